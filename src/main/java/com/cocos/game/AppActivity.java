@@ -1,4 +1,4 @@
-package com.lorlevel.game;
+package com.cocos.game;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,10 +19,10 @@ import com.cocos.service.SDKWrapper;
 
 import java.io.File;
 
-public class AARAppActivity extends CocosActivity {
+public class AppActivity extends CocosActivity {
     private static final String TAG = "AppActivity";
 
-    static AARAppActivity appActivity;
+    static AppActivity appActivity;
 
     // Loads the native game library, preferring a downloaded update in the files dir
     protected void loadCocos2dxLib() {
