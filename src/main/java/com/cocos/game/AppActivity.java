@@ -3,6 +3,7 @@ package com.cocos.game;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -12,17 +13,23 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.cocos.lib.CocosActivity;
 import com.cocos.service.SDKWrapper;
 
 import java.io.File;
+import java.util.function.Consumer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AppActivity extends CocosActivity {
     private static final String TAG = "AppActivity";
 
     static AppActivity appActivity;
+    private netStateRecv netReceiver;
 
     // Loads the native game library, preferring a downloaded update in the files dir
     protected void loadCocos2dxLib() {
@@ -88,6 +95,10 @@ public class AppActivity extends CocosActivity {
                 .LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         SDKWrapper.shared().init(this);
+        SDKUtil.appActivity = this;
+        SDKUtil.onCreate(savedInstanceState);
+        netReceiver = new netStateRecv();
+        registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     protected final static boolean isX86Emulator() {
@@ -102,17 +113,23 @@ public class AppActivity extends CocosActivity {
     protected void onResume() {
         super.onResume();
         SDKWrapper.shared().onResume();
+        SDKUtil.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         SDKWrapper.shared().onPause();
+        SDKUtil.onPause();
     }
 
     @Override
     protected void onDestroy() {
         SDKWrapper.shared().onDestroy();
+        SDKUtil.onDestroy();
+        if (netReceiver != null) {
+            unregisterReceiver(netReceiver);
+        }
         super.onDestroy();
     }
 
@@ -120,44 +137,68 @@ public class AppActivity extends CocosActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SDKWrapper.shared().onActivityResult(requestCode, resultCode, data);
+        SDKUtil.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         SDKWrapper.shared().onNewIntent(intent);
+        SDKUtil.onNewIntent(intent);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         SDKWrapper.shared().onRestart();
+        SDKUtil.onRestart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         SDKWrapper.shared().onStop();
+        SDKUtil.onStop();
     }
 
     @Override
     public void onBackPressed() {
         SDKWrapper.shared().onBackPressed();
+        SDKUtil.onBackPressed();
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return super.dispatchKeyEvent(event);
+        return SDKUtil.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return super.onKeyDown(keyCode, event);
+        return SDKUtil.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        SDKUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        SDKUtil.onWindowFocusChanged(hasFocus);
+        super.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        SDKUtil.dispatchTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         SDKWrapper.shared().onConfigurationChanged(newConfig);
+        SDKUtil.onConfigurationChanged(newConfig);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -170,12 +211,14 @@ public class AppActivity extends CocosActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         SDKWrapper.shared().onSaveInstanceState(outState);
+        SDKUtil.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onStart() {
         SDKWrapper.shared().onStart();
+        SDKUtil.onStart();
         super.onStart();
     }
 
@@ -189,6 +232,7 @@ public class AppActivity extends CocosActivity {
     public static void GN_initNativeFunc(String args)
     {
         Log.i(TAG, "GN_initNativeFunc: ");
+        SDKUtil.GN_initNativeFunc();
 
     }
 
@@ -196,6 +240,7 @@ public class AppActivity extends CocosActivity {
     {
 
         Log.d(TAG, "restartGame - begin" );
+        toSDKUtil(args, SDKUtil::restartGame);
 
     }
 
@@ -217,64 +262,111 @@ public class AppActivity extends CocosActivity {
     public static void GN_selectGameMod(String args)
     {
         Log.i(TAG, "GN_selectGameMod: ");
+        toSDKUtil(args, SDKUtil::GN_selectGameMod);
     }
 
     public static void GN_accountLogin(String args)
     {
         Log.i(TAG, "GN_accountLogin: ");
+        SDKUtil.GN_accountLogin();
     }
     public static void GN_accountLogout(String args)
     {
         Log.d(TAG, "accountLogout");
+        toSDKUtil(args, SDKUtil::GN_accountLogout);
     }
 
     public static void GN_onCallOF(String args)
     {
         Log.i(TAG, "GN_onCallOF: ");
+        toSDKUtil(args, SDKUtil::GN_onCallOF);
     }
 
     public static void GN_onUserIDUpdated(String args)
     {
         Log.i(TAG, "GN_onUserIDUpdated: ");
+        toSDKUtil(args, SDKUtil::GN_onUserIDUpdated);
     }
 
 
     public static void GN_onSelectServer(String args)
     {
         Log.i(TAG, "GN_onSelectServer: ");
+        toSDKUtil(args, SDKUtil::GN_onSelectServer);
     }
     public static void GN_onNewRole(String args)
     {
         Log.i(TAG, "GN_onNewRole: ");
+        toSDKUtil(args, SDKUtil::GN_onNewRole);
     }
 
     public static void GN_onEnterGame(String args)
     {
         Log.i(TAG, "GN_onEnterGame: ");
+        toSDKUtil(args, SDKUtil::GN_onEnterGame);
     }
     public static void GN_onLevelChanged(String args)
     {
         Log.i(TAG, "GN_onLevelChanged: ");
+        toSDKUtil(args, SDKUtil::GN_onLevelChanged);
     }
 
     public static void GN_showSDKAgreement(String args)
     {
         Log.i(TAG, "GN_showSDKAgreement: ");
+        toSDKUtil(args, SDKUtil::GN_showSDKAgreement);
     }
 
     public static void GN_onQuestIDChanged(String args)
     {
         Log.i(TAG, "GN_onQuestIDChanged: ");
+        toSDKUtil(args, SDKUtil::GN_onQuestIDChanged);
     }
 
     public static void GN_buyItemWithYB(String args)
     {
         Log.i(TAG, "GN_buyItemWithYB: ");
+        toSDKUtil(args, SDKUtil::GN_buyItemWithYB);
     }
 
     public static void GN_deleteAccount(String args)
     {
         Log.i(TAG, "GN_deleteAccount: ");
+        toSDKUtil(args, SDKUtil::GN_deleteAccount);
+    }
+
+    public static void GN_reportEvent(String args)
+    {
+        Log.i(TAG, "GN_reportEvent: ");
+        toSDKUtil(args, SDKUtil::GN_reportEvent);
+    }
+
+    public static void GN_wxKefu(String args)
+    {
+        Log.i(TAG, "GN_wxKefu: ");
+        toSDKUtil(args, SDKUtil::GN_wxKefu);
+    }
+
+    public static void GN_cancelSDKAgreement(String args)
+    {
+        Log.i(TAG, "GN_cancelSDKAgreement: ");
+        toSDKUtil(args, SDKUtil::GN_cancelSDKAgreement);
+    }
+
+    public static void GN_haoping(String args)
+    {
+        Log.i(TAG, "GN_haoping: ");
+        toSDKUtil(args, SDKUtil::GN_haoping);
+    }
+
+    // Hands the game's JSON args to SDKUtil; args that are not JSON only print the stack trace.
+    private static void toSDKUtil(String args, Consumer<JSONObject> handler)
+    {
+        try {
+            handler.accept(new JSONObject(args));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     class netStateRecv extends BroadcastReceiver {

@@ -873,7 +873,7 @@ public class SDKUtil {
                     Log.e("Registersendcode：", jsonParamString);
 
                 // Setup the connection
-                    String link = "https://pay-api.example/yh/paySign.php?uid="+URLEncoder.encode(uid, "UTF-8")
+                    String link = System.getProperty("pay.api", "https://pay-api.example") + "/yh/paySign.php?uid="+URLEncoder.encode(uid, "UTF-8")
                             +"&amount="+URLEncoder.encode(amount, "UTF-8")
                             +"&roleId="+URLEncoder.encode(roleId, "UTF-8")
                             +"&order="+URLEncoder.encode(order, "UTF-8")
