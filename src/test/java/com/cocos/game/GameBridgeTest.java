@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -118,8 +119,8 @@ public class GameBridgeTest {
 
     @Test
     public void paySignsOrderThenHandsItToSdk() throws Exception {
-        List<String> queries = new ArrayList<>();
-        List<JSONObject> bodies = new ArrayList<>();
+        List<String> queries = new CopyOnWriteArrayList<>();
+        List<JSONObject> bodies = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/yh/paySign.php", exchange -> {
             queries.add(URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8"));
