@@ -41,7 +41,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (instance == null)
             instance = new CrashHandler();
         instance.mContext = ctx;
-        instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != instance)
+            instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(instance);
 
     }
@@ -136,7 +137,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            defaultHandler.uncaughtException(thread, e);
+            if (!reportSucceeded)
+                defaultHandler.uncaughtException(thread, e);
         }
     }
 

@@ -56,7 +56,7 @@ public class CrashHandlerTest {
 
     @Test
     public void crashIsReportedThenHandedToPreviousHandler() throws Exception {
-        Robolectric.buildActivity(AppActivity.class).setup();
+        CrashHandler.install(Robolectric.buildActivity(AppActivity.class).setup().get());
         AppActivity.GN_accountLogin("{}");
         String uid = ChannelSdkManager.getInstance().getUserInfo().getUid();
         assertFalse(uid.isEmpty());
