@@ -610,7 +610,8 @@ public class SDKUtil {
             //公会名称
             map.put("partyname", "china public security org");
             SdkFunction.uploadRole(map);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 
@@ -662,7 +663,8 @@ public class SDKUtil {
             //公会名称
             map.put("partyname", "china public security org");
             SdkFunction.uploadRole(map);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 
@@ -708,7 +710,7 @@ public class SDKUtil {
             //公会名称
             map.put("partyname", "china public security org");
             SdkFunction.uploadRole(map);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

@@ -168,6 +168,7 @@ public class GameBridgeTest {
 
     @Test
     public void roleReportsCreateStartUpgrade() throws Exception {
+        AppActivity.GN_onNewRole(ROLE.replace("\"roleBalance\":\"5\"", "\"roleBalance\":\"\""));
         AppActivity.GN_onNewRole(ROLE);
         AppActivity.GN_onEnterGame(ROLE);
         AppActivity.GN_onLevelChanged("{\"curr_level\":31}");
