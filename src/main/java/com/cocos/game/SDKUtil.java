@@ -84,8 +84,8 @@ public class SDKUtil {
         // ignored.
         ChannelSdkContext.init(appActivity, new ChannelSdkListener() {
             @Override
-            public void onResult(int i, String s, HashMap<String, Object> hashMap) {
-                switch (i) {
+            public void onResult(int code, String message, HashMap<String, Object> data) {
+                switch (code) {
                     case 0:
                         Log.i(TAG, "onResult: " + "uid:" + SdkFunction.getLoginData().get("uid"));
                         LoginGame((String) SdkFunction.getLoginData().get("uid"), (String) SdkFunction.getLoginData().get("token"));
@@ -204,12 +204,12 @@ public class SDKUtil {
         ChannelSdkContext.onNewIntent(appActivity, intent);
     }
 
-    public static void startActivityForResult(Intent intent, int i) {
-        ChannelSdkContext.startActivityForResult(appActivity, intent, i);
+    public static void startActivityForResult(Intent intent, int requestCode) {
+        ChannelSdkContext.startActivityForResult(appActivity, intent, requestCode);
     }
 
-    public static void startActivityForResult(Intent intent, int i, Bundle bundle) {
-        ChannelSdkContext.startActivityForResult(appActivity, intent, i, bundle);
+    public static void startActivityForResult(Intent intent, int requestCode, Bundle bundle) {
+        ChannelSdkContext.startActivityForResult(appActivity, intent, requestCode, bundle);
     }
 
     public static void startActivity(Intent intent) {
@@ -224,16 +224,16 @@ public class SDKUtil {
         ChannelSdkContext.onConfigurationChanged(appActivity, configuration);
     }
 
-    public static void onActivityResult(int i, int i2, Intent intent) {
-        ChannelSdkContext.onActivityResult(appActivity, i, i2, intent);
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ChannelSdkContext.onActivityResult(appActivity, requestCode, resultCode, data);
     }
 
-    public static void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        ChannelSdkContext.onRequestPermissionsResult(appActivity, i, strings, ints);
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        ChannelSdkContext.onRequestPermissionsResult(appActivity, requestCode, permissions, grantResults);
     }
 
-    public static void onWindowFocusChanged(boolean b) {
-        ChannelSdkContext.onWindowFocusChanged(appActivity, b);
+    public static void onWindowFocusChanged(boolean hasFocus) {
+        ChannelSdkContext.onWindowFocusChanged(appActivity, hasFocus);
     }
 
     /**
@@ -369,12 +369,12 @@ public class SDKUtil {
             // activity.
             alertDialogBuilder.setPositiveButton("返回", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             alertDialogBuilder.setNeutralButton("退出", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     System.exit(0);
                 }
             });
@@ -458,23 +458,23 @@ public class SDKUtil {
             e.printStackTrace();
         }
         String finalProductPrice = productPrice;
-        String finalRoleIdL = roleId;
-        String finalOrder_no = order;
+        String finalRoleId = roleId;
+        String finalOrder = order;
         // For example, pid "3" and channelId "12" give "3_12", which is sent as the platform query
         // value of notify_url.
         String platform = pid + "_" + channelId;
         String notifyUrl = "http://pay-api.example/payNotify.php?platform=" + platform;
-        String finalServerIdL = serverId;
+        String finalServerId = serverId;
         String finalProductId = productId;
-        String finalRoleNameL = roleName;
-        String finalServerNameL = serverName;
+        String finalRoleName = roleName;
+        String finalServerName = serverName;
         String finalProductName = productName;
         String finalExt = ext;
-        String finalRoleLevelL = roleLevel;
+        String finalRoleLevel = roleLevel;
 
         // The SDK payment starts only after the sign request answers. ext and finalExt hold the
         // same value.
-        HTTPPOSTConnect(userId, finalProductPrice, finalRoleIdL, finalOrder_no, ext, new HttpCallback() {
+        HTTPPOSTConnect(userId, finalProductPrice, finalRoleId, finalOrder, ext, new HttpCallback() {
                     @Override
                     public void onSuccess(String response) {
                         // 请求成功时执行此方法，response为返回的内容
@@ -488,16 +488,16 @@ public class SDKUtil {
                             appActivity.runOnUiThread(()->
                             {
                                 HashMap<String, Object> map = new HashMap<>();
-                                map.put("role_id", finalRoleIdL);
-                                map.put("server_id", finalServerIdL);
-                                map.put("order", finalOrder_no);
+                                map.put("role_id", finalRoleId);
+                                map.put("server_id", finalServerId);
+                                map.put("order", finalOrder);
                                 map.put("amount", finalProductPrice);
                                 map.put("product_id", finalProductId);
-                                map.put("role_name", finalRoleNameL);
-                                map.put("server_name", finalServerNameL);
+                                map.put("role_name", finalRoleName);
+                                map.put("server_name", finalServerName);
                                 map.put("product_name", finalProductName);
                                 map.put("extend", finalExt);
-                                map.put("level", finalRoleLevelL);
+                                map.put("level", finalRoleLevel);
                                 map.put("notify_url", notifyUrl);
                                 map.put("game_sign", signed);
                                 SdkFunction.pay(map);
@@ -800,16 +800,14 @@ public class SDKUtil {
     public static void GN_wxKefu(JSONObject param) {
         Log.i(TAG, "GN_wxKefu: parameters::" + param.toString());
         try {
-            // A local variable that hides the static loginMsg, so the cached login stays
-            // untouched.
-            JSONObject loginMsg = new JSONObject();
+            JSONObject roleInfo = new JSONObject();
             String gameName = "部落传奇";
-            loginMsg.put("game_name", gameName);
-            loginMsg.put("level", roleLevel);
-            loginMsg.put("vip", roleVIP);
-            loginMsg.put("server_name", serverName);
-            SdkFunction.startChatWeb(appActivity, loginMsg.toString(), userId, roleName);
-            Log.i(TAG, "GN_wxKefu: " + loginMsg.toString() + "   " + userId + "        " + roleName);
+            roleInfo.put("game_name", gameName);
+            roleInfo.put("level", roleLevel);
+            roleInfo.put("vip", roleVIP);
+            roleInfo.put("server_name", serverName);
+            SdkFunction.startChatWeb(appActivity, roleInfo.toString(), userId, roleName);
+            Log.i(TAG, "GN_wxKefu: " + roleInfo.toString() + "   " + userId + "        " + roleName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -839,14 +837,14 @@ public class SDKUtil {
         Log.i(TAG, "GN_haoping: parameters::" + param.toString());
         try {
             // This JSON is only logged. openForum receives its values as separate arguments.
-            JSONObject loginMsg = new JSONObject();
+            JSONObject roleInfo = new JSONObject();
             String gameName = "部落传奇";
-            loginMsg.put("game_name", gameName);
-            loginMsg.put("level", roleLevel);
-            loginMsg.put("vip", roleVIP);
-            loginMsg.put("server_name", serverName);
-            GameFunction.INSTANCE.openForum(appActivity, "部落传奇", roleId,roleName,serverName);
-            Log.i(TAG, "GN_haoping: " + loginMsg.toString() + "   " + userId + "        " + roleName);
+            roleInfo.put("game_name", gameName);
+            roleInfo.put("level", roleLevel);
+            roleInfo.put("vip", roleVIP);
+            roleInfo.put("server_name", serverName);
+            GameFunction.INSTANCE.openForum(appActivity, gameName, roleId,roleName,serverName);
+            Log.i(TAG, "GN_haoping: " + roleInfo.toString() + "   " + userId + "        " + roleName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
