@@ -52,9 +52,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(final Thread thread, final Throwable e) {
-        boolean select = false;
+        boolean handled = false;
         if (e == null) {
-            select = false;
+            handled = false;
 
         } else {
             if(clientInfo==null){
@@ -127,9 +127,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 } catch (Exception ie) {
                 }
             }
-            select = true;
+            handled = true;
         }
-        if (!select && defaultHandler != null) {
+        if (!handled && defaultHandler != null) {
             defaultHandler.uncaughtException(thread, e);
         } else {
             try {
