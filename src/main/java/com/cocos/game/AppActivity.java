@@ -102,11 +102,8 @@ public class AppActivity extends CocosActivity {
     }
 
     protected final static boolean isX86Emulator() {
-        boolean x86;
-        String model = Build.MODEL;
         String product = Build.PRODUCT;
-        x86 = (product != null && (product.equals("sdk") || product.contains("_sdk") || product.contains("sdk_")));
-        return x86;
+        return product != null && (product.equals("sdk") || product.contains("_sdk") || product.contains("sdk_"));
     }
 
     @Override
