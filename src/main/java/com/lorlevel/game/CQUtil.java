@@ -11,9 +11,9 @@ public class CQUtil {
             FileReader fr;
             try {
                 fr = new FileReader("/proc/meminfo");
-                BufferedReader    localBufferedReader = new BufferedReader(fr, 8192);
-                String memSizeString = localBufferedReader.readLine().split("\\s+")[1];
-                localBufferedReader.close();
+                BufferedReader reader = new BufferedReader(fr, 8192);
+                String memSizeString = reader.readLine().split("\\s+")[1];
+                reader.close();
 
                 if(memSizeString != null) {
                     memSize = Integer.valueOf(memSizeString);
